@@ -47,6 +47,7 @@ import android.widget.Toast;
 import com.garlarel.pqvideos.R;
 import com.garlarel.pqvideos.activity.edit.CreativeEditingClass.CustomTextView;
 import com.garlarel.pqvideos.activity.edit.CreativeEditingClass.HorizontalListView;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +55,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import unnamed.ImageLoader;
 import unnamed.FontListAdapter;
 import unnamed.ImageEffects;
 import unnamed.BackgroundItem;
@@ -156,9 +156,9 @@ public class Image_Creative_Editng extends Activity {
             colors.add(hsvToColor(i, 1, 0.5f));
             colors.add(hsvToColor(i, 1, 0.75f));
         }
-        // Gray ramp at saturation 0, stepping value by 0.1 from black toward white.
-        for (float i = 0; i <= 1; i += 0.1f) {
-            colors.add(hsvToColor(0, 0, i));
+        // Gray ramp at saturation 0, stepping value by 0.1 from black to white.
+        for (int i = 0; i <= 10; i++) {
+            colors.add(hsvToColor(0, 0, i / 10f));
         }
         return colors;
     }
@@ -488,7 +488,7 @@ public class Image_Creative_Editng extends Activity {
         // must already be set (onCreate does this first).
         imageViews[0] = new ImageView(this);
 
-        ImageLoader.with(this).load(imageUri).into(imageViews[0]);
+        Picasso.with(this).load(imageUri).into(imageViews[0]);
         imageViews[0].setOnTouchListener(new ImageTouchListener(0));
         container.addView(imageViews[0]);
     }
@@ -631,9 +631,8 @@ public class Image_Creative_Editng extends Activity {
                     view.setText(text);
                     view.setTypeface(currentTypeface);
                     view.setTextColor(textColor);
-                    // The rendered bitmap is always centered. The alignment button only changes
-                    // the input field and preview.
-                    view.setGravity(Gravity.CENTER);
+                    // The rendered bitmap takes the alignment the button gave the input field.
+                    view.setGravity(textInput.getGravity());
                     ImageView imageView = new ImageView(Image_Creative_Editng.this);
                     view.buildDrawingCache();
                     imageView.setImageBitmap(view.getDrawingCache());
@@ -911,23 +910,23 @@ public class Image_Creative_Editng extends Activity {
                     if (x < left) {
                         left = x;
                     }
-                    if (width - x < right) {
-                        right = width - x;
+                    if (width - x - 1 < right) {
+                        right = width - x - 1;
                     }
                     if (y < top) {
                         top = y;
                     }
-                    if (height - y < bottom) {
-                        bottom = height - y;
+                    if (height - y - 1 < bottom) {
+                        bottom = height - y - 1;
                     }
                 }
             }
         }
 
         Log.d("Trimed bitmap", "left:" + left + " right:" + right + " top:" + top + " bottom:" + bottom);
-        // left and top are the first content column and row, while right and bottom are distances
-        // from the far edge (width - x, height - y). With width 100 and last content column 89,
-        // right becomes 11.
+        // left and top are the first content column and row, while right and bottom are the
+        // columns and rows past the last content (width - x - 1, height - y - 1). With width 100
+        // and last content column 89, right becomes 10.
         Bitmap trimedBitmap = Bitmap.createBitmap(bitmap, left, top, width - left - right, height - top - bottom);
         return trimedBitmap;
     }
@@ -1054,13 +1053,13 @@ public class Image_Creative_Editng extends Activity {
                 }
             }
         }
-        // Request code 100 reassigns slot 0 to a new view. The view previously in that slot stays
-        // in container.
+        // Request code 100 replaces the view in slot 0 with a new one.
         if (requestCode == 100 && resultCode == RESULT_OK) {
             if (data != null) {
+                container.removeView(imageViews[0]);
                 imageViews[0] = new ImageView(this);
 
-                ImageLoader.with(this).load(data.getData().toString()).into(imageViews[0]);
+                Picasso.with(this).load(data.getData().toString()).into(imageViews[0]);
                 imageViews[0].setOnTouchListener(new ImageTouchListener(0));
                 container.addView(imageViews[0]);
             }
