@@ -910,24 +910,24 @@ public class Image_Creative_Editng extends Activity {
                     if (x < left) {
                         left = x;
                     }
-                    if (width - x - 1 < right) {
-                        right = width - x - 1;
+                    if (width - x < right) {
+                        right = width - x;
                     }
                     if (y < top) {
                         top = y;
                     }
-                    if (height - y - 1 < bottom) {
-                        bottom = height - y - 1;
+                    if (height - y < bottom) {
+                        bottom = height - y;
                     }
                 }
             }
         }
 
         Log.d("Trimed bitmap", "left:" + left + " right:" + right + " top:" + top + " bottom:" + bottom);
-        // left and top are the first content column and row, while right and bottom are the
-        // columns and rows past the last content (width - x - 1, height - y - 1). With width 100
-        // and last content column 89, right becomes 10.
-        Bitmap trimedBitmap = Bitmap.createBitmap(bitmap, left, top, width - left - right, height - top - bottom);
+        // left and top are the first content column and row, while right and bottom are distances
+        // from the far edge (width - x, height - y). With width 100 and last content column 89,
+        // right becomes 11, so the width takes one more to keep that column.
+        Bitmap trimedBitmap = Bitmap.createBitmap(bitmap, left, top, width - left - right + 1, height - top - bottom + 1);
         return trimedBitmap;
     }
     private ArrayList<Integer> stickerIds = new ArrayList<>();
