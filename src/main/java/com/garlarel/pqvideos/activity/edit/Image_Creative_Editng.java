@@ -71,7 +71,7 @@ import unnamed.AssetLists;
  */
 public class Image_Creative_Editng extends Activity {
 
-    private int windowFeature = 55;
+    private int windowFeature = Window.FEATURE_NO_TITLE;
     public ImageView[] imageViews = new ImageView[1];
     ImageView backgroundButton, textButton, stickerButton, saveButton, effectButton;
     ImageView backButton;
@@ -165,14 +165,17 @@ public class Image_Creative_Editng extends Activity {
 
     /**
      * Polls once a second on the thread that created the Handler (the main thread, since onCreate
-     * calls this). It reschedules itself on every run, so polling continues for the life of the
-     * activity.
+     * calls this). It reschedules itself on every run until the activity is destroyed, so a screen
+     * made anew leaves the request to its own watcher.
      */
     public void startDeleteWatcher(){
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) {
+                    return;
+                }
                 // The flag is cleared before the dialog is built, so one markForDelete call
                 // produces exactly one confirmation.
                 if(pendingDeleteFlag==1){
@@ -312,10 +315,10 @@ public class Image_Creative_Editng extends Activity {
     String imageUri;
 
     /**
-     * Static, so the current selection outlives this activity instance.
+     * The current selection of this activity instance.
      */
-    public static StickerView selectedSticker;
-    public static CustomTextView selectedText;
+    public StickerView selectedSticker;
+    public CustomTextView selectedText;
 
     public void initViews() {
 
@@ -796,6 +799,8 @@ public class Image_Creative_Editng extends Activity {
     public void saveImageAsync() {
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog progressDialog;
+            // Captured in onPreExecute, on the UI thread that owns the canvas's drawing cache.
+            Bitmap capturedBitmap;
 
             @Override
             protected Void doInBackground(Void... voids) {
@@ -809,7 +814,7 @@ public class Image_Creative_Editng extends Activity {
                 // Both paths are recomputed in saveBitmap, and those later values are the ones
                 // returned.
                 cachedUri = sdCard.getAbsolutePath() + "/" + StorageConfig.folderName + "/" + currentDateandTime;
-                saveBitmap(captureTrimmedCanvas());
+                saveBitmap(capturedBitmap);
                 return null;
             }
 
@@ -817,6 +822,11 @@ public class Image_Creative_Editng extends Activity {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 progressDialog.dismiss();
+                // A failed write leaves the screen open for another try.
+                if (cachedUri == null) {
+                    Toast.makeText(Image_Creative_Editng.this, "image not saved", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent result = new Intent();
                 // The caller receives the saved file path under "uri_new" with result code 1001.
                 // "position" is echoed from the incoming intent, defaulting to 0.
@@ -840,6 +850,7 @@ public class Image_Creative_Editng extends Activity {
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.show();
+                capturedBitmap = captureTrimmedCanvas();
             }
         }.execute();
     }
@@ -864,14 +875,6 @@ public class Image_Creative_Editng extends Activity {
         imagePath = extr + "/" + StorageConfig.folderName + "/" + fname;
         lastImageUri = imagePath;
         Log.d("cache uri=", cachedUri);
-        MediaScannerConnection.scanFile(this, new String[]{imagePath}, null,
-                new MediaScannerConnection.OnScanCompletedListener() {
-                    @Override
-                    public void onScanCompleted(String path, Uri uri) {
-                        Log.i("ExternalStorage", "Scanned " + path + ":");
-                        Log.i("ExternalStorage", "-> uri=" + uri);
-                    }
-                });
         try {
             FileOutputStream out = new FileOutputStream(f);
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -881,7 +884,16 @@ public class Image_Creative_Editng extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            cachedUri = null;
         }
+        MediaScannerConnection.scanFile(this, new String[]{imagePath}, null,
+                new MediaScannerConnection.OnScanCompletedListener() {
+                    @Override
+                    public void onScanCompleted(String path, Uri uri) {
+                        Log.i("ExternalStorage", "Scanned " + path + ":");
+                        Log.i("ExternalStorage", "-> uri=" + uri);
+                    }
+                });
     }
 
     private Bitmap captureTrimmedCanvas() {
@@ -923,6 +935,10 @@ public class Image_Creative_Editng extends Activity {
             }
         }
 
+        // A frame with no content pixel is kept whole.
+        if (left == width) {
+            return bitmap;
+        }
         Log.d("Trimed bitmap", "left:" + left + " right:" + right + " top:" + top + " bottom:" + bottom);
         // left and top are the first content column and row, while right and bottom are distances
         // from the far edge (width - x, height - y). With width 100 and last content column 89,
@@ -932,7 +948,7 @@ public class Image_Creative_Editng extends Activity {
     }
     private ArrayList<Integer> stickerIds = new ArrayList<>();
     private ArrayList<View> stickerViews = new ArrayList<>();
-    public static StickerAdapter stickerAdapter;
+    public StickerAdapter stickerAdapter;
     /**
      * Leaves both references set, so later selections can still switch them off.
      */

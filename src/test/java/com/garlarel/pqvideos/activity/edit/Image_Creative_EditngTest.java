@@ -44,6 +44,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,6 +75,7 @@ public class Image_Creative_EditngTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private ActivityController<Image_Creative_Editng> controller;
     private Image_Creative_Editng activity;
     private long downTime;
     private final int[] downAt = new int[2];
@@ -91,7 +93,8 @@ public class Image_Creative_EditngTest {
 
     private void start(int color) throws Exception {
         Intent intent = new Intent().putExtra("uri", "file://" + image(color)).putExtra("position", 3);
-        activity = Robolectric.buildActivity(Image_Creative_Editng.class, intent).setup().get();
+        controller = Robolectric.buildActivity(Image_Creative_Editng.class, intent).setup();
+        activity = controller.get();
         waitForImage();
     }
 
@@ -202,6 +205,13 @@ public class Image_Creative_EditngTest {
             assertFalse(dialog.isShowing());
             assertEquals(button == R.id.deletecancel ? 1 : 0, ((ViewGroup) view(R.id.rlimgs)).getChildCount());
         }
+
+        // made anew, as on turning the device, the screen asks and deletes on its own canvas
+        activity = controller.recreate().get();
+        Image_Creative_Editng.markForDelete(0);
+        idle(1000);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.deletedone));
+        assertEquals(0, ((ViewGroup) view(R.id.rlimgs)).getChildCount());
     }
 
     @Test
@@ -338,7 +348,7 @@ public class Image_Creative_EditngTest {
         Dialog dialog = typeText("Hi");
         assertFalse(dialog.isShowing());
         CustomTextView overlay = (CustomTextView) lastOverlay();
-        assertSame(overlay, Image_Creative_Editng.selectedText);
+        assertSame(overlay, activity.selectedText);
         assertTrue(inEdit(overlay));
         assertFalse(find(overlay, GREEN).isEmpty());
         TextView rendered = dialog.findViewById(R.id.txtEnteredText);
@@ -393,7 +403,7 @@ public class Image_Creative_EditngTest {
         tap(((ViewGroup) dialog.findViewById(R.id.gridStickerList)).getChildAt(1));
         assertFalse(dialog.isShowing());
         StickerView sticker = (StickerView) lastOverlay();
-        assertSame(sticker, Image_Creative_Editng.selectedSticker);
+        assertSame(sticker, activity.selectedSticker);
         assertTrue(inEdit(sticker));
 
         int green = Color.rgb(40, 200, 70);
@@ -417,15 +427,21 @@ public class Image_Creative_EditngTest {
         assertSame(sticker, lastOverlay());
     }
 
-    @Test
-    public void saveWritesTheTrimmedCanvasAsAJpegAndAnswers() throws Exception {
-        start(ORANGE);
+    /** Taps save and waits while the JPEG is written on a real background thread. */
+    private void save() throws InterruptedException {
         tap(view(R.id.save));
-        // the capture runs on a real background thread
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 200 && progress.isShowing(); i++) {
             Thread.sleep(50);
             idle(100);
         }
+    }
+
+    @Test
+    public void saveWritesTheTrimmedCanvasAsAJpegAndAnswers() throws Exception {
+        start(ORANGE);
+        save();
+        assertTrue(activity.isFinishing());
         assertEquals(1001, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(3, result.getIntExtra("position", 0));
@@ -444,6 +460,25 @@ public class Image_Creative_EditngTest {
             assertEquals(200, Color.red(pixel), 4);
             assertEquals(100, Color.green(pixel), 4);
             assertEquals(50, Color.blue(pixel), 4);
+        }
+    }
+
+    @Test
+    public void aFailedWriteKeepsTheScreenAndAnEmptyCanvasIsSavedWhole() throws Exception {
+        start(ORANGE);
+        File blocked = new File(Environment.getExternalStorageDirectory(), StorageConfig.folderName);
+        assertTrue(blocked.createNewFile());
+        save();
+        assertEquals("image not saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        assertTrue(blocked.delete());
+        ((ViewGroup) view(R.id.rlimgs)).removeAllViews();
+        save();
+        assertEquals(1001, shadowOf(activity).getResultCode());
+        String path = shadowOf(activity).getResultIntent().getStringExtra("uri_new");
+        try (FileInputStream in = new FileInputStream(path)) {
+            assertEquals(view(R.id.fl1).getWidth(), BitmapFactory.decodeStream(in).getWidth());
         }
     }
 
