@@ -437,6 +437,12 @@ public class Image_Creative_EditngTest {
         }
     }
 
+    private static Bitmap decode(String path) throws IOException {
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
     @Test
     public void saveWritesTheTrimmedCanvasAsAJpegAndAnswers() throws Exception {
         start(ORANGE);
@@ -449,10 +455,7 @@ public class Image_Creative_EditngTest {
         String folder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + StorageConfig.folderName + "/";
         assertTrue(path, path.matches(folder + "\\d{8}_\\d{6}\\.jpeg"));
 
-        Bitmap saved;
-        try (FileInputStream in = new FileInputStream(path)) {
-            saved = BitmapFactory.decodeStream(in);
-        }
+        Bitmap saved = decode(path);
         assertEquals(40, saved.getWidth());
         assertEquals(40, saved.getHeight());
         for (int xy : new int[]{0, 20, 39}) {
@@ -477,9 +480,7 @@ public class Image_Creative_EditngTest {
         save();
         assertEquals(1001, shadowOf(activity).getResultCode());
         String path = shadowOf(activity).getResultIntent().getStringExtra("uri_new");
-        try (FileInputStream in = new FileInputStream(path)) {
-            assertEquals(view(R.id.fl1).getWidth(), BitmapFactory.decodeStream(in).getWidth());
-        }
+        assertEquals(view(R.id.fl1).getWidth(), decode(path).getWidth());
     }
 
     @Test
