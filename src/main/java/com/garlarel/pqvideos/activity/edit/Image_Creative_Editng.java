@@ -326,7 +326,6 @@ public class Image_Creative_Editng extends Activity {
         imageUri = intent.getStringExtra("uri");
         Log.d("ImagePath", imageUri);
         overlayViews = new ArrayList<>();
-        overlayViews = new ArrayList<>();
         // Sticker ids are loaded up front so the sticker dialog's adapter has its list when it
         // first opens.
         loadStickerIds();
@@ -870,7 +869,6 @@ public class Image_Creative_Editng extends Activity {
         String currentDateandTime = sdf.format(new Date());
         String fname = currentDateandTime + ".jpeg";
         File f = new File(mFolder, fname);
-        boolean s = f.renameTo(f);
         cachedUri = extr + "/" + StorageConfig.folderName + "/" + fname;
         imagePath = extr + "/" + StorageConfig.folderName + "/" + fname;
         lastImageUri = imagePath;
