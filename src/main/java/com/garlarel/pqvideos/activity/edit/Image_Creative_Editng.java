@@ -185,7 +185,7 @@ public class Image_Creative_Editng extends Activity {
                     customDialog.setContentView(R.layout.act_dialog_image_delete);
                     customDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     Button btnOk = (Button)customDialog. findViewById(R.id.deletedone);
-                    Button never = (Button)customDialog.findViewById(R.id.deletecancel);
+                    Button btnCancel = (Button)customDialog.findViewById(R.id.deletecancel);
                     customDialog.show();
 
                     btnOk.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +197,7 @@ public class Image_Creative_Editng extends Activity {
                             customDialog.dismiss();
                         }
                     });
-                    never.setOnClickListener(new View.OnClickListener() {
+                    btnCancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             customDialog.dismiss();
@@ -755,9 +755,9 @@ public class Image_Creative_Editng extends Activity {
         dialog.show();
     }
 
-    private void addSticker(int ids) {
+    private void addSticker(int resId) {
         final StickerView sticker = new StickerView(this);
-        sticker.setImageResource(ids);
+        sticker.setImageResource(resId);
         sticker.setOperationListener(new StickerView.OperationListener() {
             @Override
             public void onDelete() {
@@ -787,8 +787,8 @@ public class Image_Creative_Editng extends Activity {
             }
         });
 
-        // -1, -1 is MATCH_PARENT for width and height, so every sticker spans the whole frame.
-        canvasLayout.addView(sticker, new RelativeLayout.LayoutParams(-1, -1));
+        // Every sticker spans the whole frame.
+        canvasLayout.addView(sticker, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         stickerViews.add(sticker);
         selectSticker(sticker);
 
